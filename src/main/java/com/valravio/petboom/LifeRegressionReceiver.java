@@ -128,13 +128,13 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 				strTitle = context.getString(R.string.regression_title_7);
 			}
 			
-			Notification nofity = new Notification();
-			nofity = new Notification(R.drawable.icon, strTitle, System.currentTimeMillis());
-			nofity.setLatestEventInfo(context, strTitle, contentText, pendingIntent);
-			nofity.defaults = Notification.DEFAULT_SOUND;
-			nofity.flags = Notification.FLAG_AUTO_CANCEL;
+			Notification notification = new Notification();
+			notification = new Notification(R.drawable.icon, strTitle, System.currentTimeMillis());
+			notification.setLatestEventInfo(context, strTitle, contentText, pendingIntent);
+			notification.defaults = Notification.DEFAULT_SOUND;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// A fixed ID makes each new notification replace the previous one instead of stacking.
-			mngr.notify(NOTIFICATION_ID, nofity);
+			mngr.notify(NOTIFICATION_ID, notification);
 		}
 	}
 }
