@@ -128,8 +128,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 				strTitle = context.getString(R.string.regression_title_7);
 			}
 			
-			Notification notification = new Notification();
-			notification = new Notification(R.drawable.icon, strTitle, System.currentTimeMillis());
+			Notification notification = new Notification(R.drawable.icon, strTitle, System.currentTimeMillis());
 			notification.setLatestEventInfo(context, strTitle, contentText, pendingIntent);
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
