@@ -58,7 +58,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences user = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences user = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = user.edit();
 		final long lastPushTime = Long.valueOf(user.getString("LAST_PUSH_TIME", "0"));
 		final long currTime = System.currentTimeMillis()/1000;
@@ -87,7 +87,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 			// notification opens it.
 			ComponentName componentName = new ComponentName(context.getPackageName(), activityName);
 			intent.setComponent(componentName);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			String strTitle = "";

@@ -63,8 +63,8 @@ public class PetBoom extends Cocos2dxActivity{
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 		// The first check runs one hour (3,600,000 ms) from now and then hourly. RTC_WAKEUP wakes
 		// the device.
-		long firstTime = Calendar.getInstance().getTimeInMillis() + 1*60*60*1000;
-		long intervalTime = 1*60*60*1000;
+		long firstTime = Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_HOUR;
+		long intervalTime = AlarmManager.INTERVAL_HOUR;
 		am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, intervalTime, pi);
     }
     @Override
