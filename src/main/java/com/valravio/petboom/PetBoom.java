@@ -130,6 +130,6 @@ public class PetBoom extends Cocos2dxActivity{
         Map<String, String> map_value = new HashMap<String, String>();
         map_value.put(key, ""+value);
         map_value.put("__ct__", String.valueOf(1));
-        MobclickAgent.onEvent(opMain.getMainActivity(), eventID, (HashMap<String, String>) map_value);
+        MobclickAgent.onEvent(opMain.getMainActivity(), eventID, map_value);
      }
 }
