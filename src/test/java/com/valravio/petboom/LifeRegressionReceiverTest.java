@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LifeRegressionReceiverTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+	private final SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
 	private final LifeRegressionReceiver receiver = new LifeRegressionReceiver();
 	private final long now = System.currentTimeMillis() / 1000;
